@@ -1,0 +1,5 @@
+package com.melreza.qbitservice;
+
+public class AdminFunctions extends BaseAdminFunctions
+{
+}

@@ -1,0 +1,5 @@
+package com.melreza.qbitservice;
+
+class AirplaneModeChangedReceiver extends BaseAirplaneModeChangedReceiver
+{
+}
