@@ -16,12 +16,12 @@ public abstract class  BaseAirplaneModeChangedReceiver extends BroadcastReceiver
             Config.initialize(context, false);
             if (intent.getBooleanExtra("state", false))
             {
-                QbitLogging.logMsg(TAG, "Airplane mode turned off... ");
+                QbitLogging.logMsg(TAG, "Airplane mode turned on... ");
                 Config.commAsyncTask.send(context, 42, "Device radio off.", true);
             }
             else
             {
-                QbitLogging.logMsg(TAG, "Airplane mode turned back on... ");
+                QbitLogging.logMsg(TAG, "Airplane mode turned back off... ");
                 Config.commAsyncTask.send(context, 43, "Device radio on.", true);
             }
         }

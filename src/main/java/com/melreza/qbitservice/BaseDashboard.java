@@ -24,6 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.MotionEventCompat;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -155,6 +156,8 @@ public class BaseDashboard extends AppCompatActivity implements View.OnClickList
         if (Config.createLogFiles)
         {
             String sStackTraceLoc = Config.qbitStackTraceFilePath;
+            if (sStackTraceLoc != null && new File(sStackTraceLoc).exists())
+                showCrashSendDialog();
         }
 
         PackageManager pm = getPackageManager();

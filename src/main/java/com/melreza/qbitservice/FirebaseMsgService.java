@@ -12,6 +12,7 @@ public class FirebaseMsgService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
+        Config.initialize(this, false);
         QbitLogging.logMsg(TAG, "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
@@ -32,6 +33,7 @@ public class FirebaseMsgService extends FirebaseMessagingService {
      */
     @Override
     public void onNewToken(String token) {
+        Config.initialize(this, false);
         QbitLogging.logMsg(TAG, "Refreshed token: " + token);
 
         sendRegistrationToServer(token);
