@@ -14,7 +14,7 @@ public class TriggerListener extends TriggerEventListener
 {
     private static final String TAG = "TriggerListener";
     public static boolean isListening = false;
-    static final TriggerListener listener = new TriggerListener();
+    private static final TriggerListener listener = new TriggerListener();
 
     /**
      * With sendStatus, the start is reported to the server as a status.

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.RestrictionsManager;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -60,6 +61,9 @@ public abstract class AgentTestBase
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the battery status that Android keeps as a sticky broadcast
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 57)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD));
         server = new DeviceServer(serverFolder.getRoot().toPath(), 0);
     }
 
@@ -67,6 +71,12 @@ public abstract class AgentTestBase
     public void stopHost()
     {
         server.stop();
+    }
+
+    /** The app's process ends and starts again: only what it stored is left. */
+    protected static void restartProcess() throws Exception
+    {
+        resetStatics();
     }
 
     private static void resetStatics() throws Exception
@@ -102,6 +112,23 @@ public abstract class AgentTestBase
     protected void serverSettings(String code, String settings) throws Exception
     {
         Files.write(serverFolder.getRoot().toPath().resolve(code + ".cfg"), settings.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The device as an earlier run left it: activated with the code on this server, holding the
+     * settings it fetched then. The dashboard is launched and the services it asks for run.
+     */
+    protected Dashboard runningWith(String code, String settings) throws Exception
+    {
+        serverSettings(code, settings);
+        app.getSharedPreferences("PREF_UNIQUE_ID", Context.MODE_PRIVATE).edit()
+                .putString(BaseConfig.PrefEnums.PREF_TRID.name(), code)
+                .putString(BaseConfig.PrefEnums.PREF_SERVER.name(), server.url())
+                .putBoolean(BaseConfig.PrefEnums.PREF_ISACTIVATED.name(), true).commit();
+        Files.write(app.getFilesDir().toPath().resolve(Config.qbitConfigFilePath), settings.getBytes(StandardCharsets.UTF_8));
+        Dashboard dashboard = launchDashboard().get();
+        runStartedServices();
+        return dashboard;
     }
 
     /** Hands the app its managed configuration, as a device-management app would. */
