@@ -296,7 +296,7 @@ public class BeaconService extends Service implements BeaconConsumer {
 
             // Only id1 changes between devices; id2 is always "1".
             Beacon beacon = new Beacon.Builder()
-                    .setId1(uuid) // the TRID in hex
+                    .setId1("0x" + uuid) // the TRID in hex
                     .setId2("1")
                     .setTxPower(txPower)
                     .setManufacturer(0x0004)

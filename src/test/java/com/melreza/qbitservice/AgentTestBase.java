@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.RestrictionsManager;
 import android.os.BatteryManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 
 
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -61,6 +64,9 @@ public abstract class AgentTestBase
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // as on Android, the public folders (Downloads) lie in the external storage
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         // the battery status that Android keeps as a sticky broadcast
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 57)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD));
@@ -106,6 +112,8 @@ public abstract class AgentTestBase
                 }
             }
         }
+        // read when the class loads, as in a new process
+        BeaconService.btAdapter = BluetoothAdapter.getDefaultAdapter();
     }
 
     /** Stores the server's settings for a code, as the device-management server would hold them. */
@@ -120,15 +128,20 @@ public abstract class AgentTestBase
      */
     protected Dashboard runningWith(String code, String settings) throws Exception
     {
+        activatedEarlier(code, settings);
+        Dashboard dashboard = launchDashboard().get();
+        runStartedServices();
+        return dashboard;
+    }
+
+    protected void activatedEarlier(String code, String settings) throws Exception
+    {
         serverSettings(code, settings);
         app.getSharedPreferences("PREF_UNIQUE_ID", Context.MODE_PRIVATE).edit()
                 .putString(BaseConfig.PrefEnums.PREF_TRID.name(), code)
                 .putString(BaseConfig.PrefEnums.PREF_SERVER.name(), server.url())
                 .putBoolean(BaseConfig.PrefEnums.PREF_ISACTIVATED.name(), true).commit();
         Files.write(app.getFilesDir().toPath().resolve(Config.qbitConfigFilePath), settings.getBytes(StandardCharsets.UTF_8));
-        Dashboard dashboard = launchDashboard().get();
-        runStartedServices();
-        return dashboard;
     }
 
     /** Hands the app its managed configuration, as a device-management app would. */
