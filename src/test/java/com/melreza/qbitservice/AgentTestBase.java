@@ -77,6 +77,8 @@ public abstract class AgentTestBase
     public void stopHost()
     {
         server.stop();
+        // the app's crash handler belongs to its process
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     /** The app's process ends and starts again: only what it stored is left. */

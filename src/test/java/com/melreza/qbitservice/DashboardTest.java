@@ -3,18 +3,33 @@ package com.melreza.qbitservice;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Build;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.zip.ZipFile;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = ShadowMemoryActivityManager.class)
 public class DashboardTest extends AgentTestBase
 {
     private static String text(Dashboard dashboard, int id)
@@ -63,5 +78,105 @@ public class DashboardTest extends AgentTestBase
         assertFalse(Config.isGpsRunning);
         assertTrue(shadowOf(locationManager).getLocationUpdatePendingIntents(LocationManager.GPS_PROVIDER).isEmpty());
         assertTrue(dashboard.findViewById(R.id.btnStartGPS).isEnabled());
+    }
+
+    /** The FM app as the device would have it installed. */
+    private void fmAppInstalled()
+    {
+        ComponentName fmActivity = new ComponentName("com.melreza.qbitmobile", "com.melreza.qbitmobile.Main");
+        PackageInfo info = new PackageInfo();
+        info.packageName = fmActivity.getPackageName();
+        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(fmActivity);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(fmActivity, launcher);
+    }
+
+    @Test
+    public void fmAppMessagesAreReportedAndTestItemsLaunchTheFmApp() throws Exception
+    {
+        fmAppInstalled();
+        Dashboard dashboard = runningWith("12345", "useFMAppMessages=true\r\n");
+        shadowOf(app).clearNextStartedActivities();
+
+        app.sendBroadcast(new Intent("com_melreza_qbitservice_FM_HOS_DRIVING"));
+        idle();
+        assertEquals("com_melreza_qbitservice_FM_HOS_DRIVING", server.waitFor(90, 10000).get("data"));
+        assertTrue(Config.getSendHosMovementStatus());
+
+        shadowOf(dashboard).clickMenuItem(R.id.action_testfmdashboard_moving);
+        Intent launched = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.melreza.qbitmobile", launched.getComponent().getPackageName());
+        assertTrue(launched.getStringExtra("qbitmsg").startsWith("moving,"));
+        assertEquals(launched.getStringExtra("qbitmsg"), server.waitFor(91, 10000).get("data"));
+
+        app.sendBroadcast(new Intent("com_melreza_qbitservice_FM_HOS_OFFDUTY"));
+        idle();
+        assertFalse(Config.getSendHosMovementStatus());
+        shadowOf(dashboard).clickMenuItem(R.id.action_testfmdashboard_stopped);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        shadowOf(dashboard).clickMenuItem(R.id.action_testfmdashboard_msg);
+        assertEquals("Test Message", shadowOf(app).getNextStartedActivity().getStringExtra("qbitmsg"));
+    }
+
+    @Test
+    public void portalButtonOpensThePortalWithTridAndDid() throws Exception
+    {
+        runningWith("12345", "openFMPortalView=true\r\n");
+        Dashboard dashboard = launchDashboard().get();
+        shadowOf(app).clearNextStartedActivities();
+        dashboard.findViewById(R.id.btnOpenWebPortal).performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(FMPortalView.class.getName(), intent.getComponent().getClassName());
+
+        intent.setData(Uri.parse("qbit://portal?did=77"));
+        FMPortalView portal = Robolectric.buildActivity(FMPortalView.class, intent).setup().get();
+        WebView webView = (WebView) ((ViewGroup) portal.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("http://forms.vendor.example/mobile/portal/search.aspx?trid=12345&did=77", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("3039", Config.webID);
+    }
+
+    @Test
+    public void privacyPolicyMenuShowsThePolicyFromTheServer() throws Exception
+    {
+        Dashboard dashboard = runningWith("12345", "");
+        shadowOf(dashboard).clickMenuItem(R.id.action_privacypolicy);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        PrivacyPolicyActivity policy = Robolectric.buildActivity(PrivacyPolicyActivity.class, intent).setup().get();
+        assertEquals("Privacy policy", policy.getSupportActionBar().getTitle());
+        WebView webView = policy.findViewById(R.id.privacypolicy_webview);
+        assertEquals(server.url() + "/privacypolicy.html", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void twoFingerTapMailsTheZippedLogsAndACrashIsOfferedAtTheNextStart() throws Exception
+    {
+        Dashboard dashboard = runningWith("12345", "createLogFiles=true\r\n");
+        shadowOf(app).clearNextStartedActivities();
+        MotionEvent.PointerProperties[] pointers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        pointers[1].id = 1;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        dashboard.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                2, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+
+        Intent email = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Qbit v2.0.0.69 Log Log File Requested", email.getStringExtra(Intent.EXTRA_SUBJECT));
+        File zip = new File(((Uri) email.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals("12345.piz", zip.getName());
+        try (ZipFile entries = new ZipFile(zip))
+        {
+            assertNotNull(entries.getEntry("qbitlog.txt"));
+            assertNotNull(entries.getEntry("logcat.txt"));
+        }
+
+        Thread crashing = new Thread(() -> { throw new IllegalStateException("boom"); });
+        crashing.start();
+        crashing.join();
+        assertTrue(new String(Files.readAllBytes(new File(Config.qbitStackTraceFilePath).toPath())).contains("IllegalStateException: boom"));
+
+        restartProcess();
+        launchDashboard();
+        assertEquals("Qbit Service Crash", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }
