@@ -101,7 +101,7 @@ public class AdminTest extends AgentTestBase
     {
         activatedEarlier("12345", "");
         installed("com.example.tool", 4);
-        Files.write(serverFolder.getRoot().toPath().resolve("tool.apk"), new byte[] {'P', 'K', 3, 4});
+        Files.write(serverFolder().resolve("tool.apk"), new byte[] {'P', 'K', 3, 4});
         push("install={\"appID\":\"com.example.tool\",\"versionCode\":5,\"url\":\"" + server.url() + "/tool.apk\"}");
 
         Intent installer = nextStartedActivityWithin(10000);

@@ -30,6 +30,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -70,7 +71,13 @@ public abstract class AgentTestBase
         // the battery status that Android keeps as a sticky broadcast
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 57)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD));
-        server = new DeviceServer(serverFolder.getRoot().toPath(), 0);
+        server = new DeviceServer(serverFolder(), 0);
+    }
+
+    /** The stand-in server's folder, with its settings files. */
+    protected Path serverFolder()
+    {
+        return serverFolder.getRoot().toPath();
     }
 
     @After
@@ -121,7 +128,7 @@ public abstract class AgentTestBase
     /** Stores the server's settings for a code, as the device-management server would hold them. */
     protected void serverSettings(String code, String settings) throws Exception
     {
-        Files.write(serverFolder.getRoot().toPath().resolve(code + ".cfg"), settings.getBytes(StandardCharsets.UTF_8));
+        Files.write(serverFolder().resolve(code + ".cfg"), settings.getBytes(StandardCharsets.UTF_8));
     }
 
     /**
