@@ -7,8 +7,6 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
-import android.content.RestrictionsManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,13 +19,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @RunWith(RobolectricTestRunner.class)
 public class ActivationTest extends AgentTestBase
 {
-    /** The server that an earlier activation left in the preferences. */
-    private void knownServer()
-    {
-        app.getSharedPreferences("PREF_UNIQUE_ID", Context.MODE_PRIVATE).edit()
-                .putString(BaseConfig.PrefEnums.PREF_SERVER.name(), server.url()).commit();
-    }
-
     private ActivateCodeActivity typeCode(Dashboard dashboard, String code)
     {
         shadowOf(dashboard).clickMenuItem(R.id.activate);
@@ -42,11 +33,8 @@ public class ActivationTest extends AgentTestBase
     @Test
     public void activateWithTypedCodeFetchesSettings() throws Exception
     {
-        knownServer();
+        Dashboard dashboard = runningWith("12345", "gpsTime=60\r\n");
         serverSettings("777", "showGpsButtons=false\r\ngpsTime=120\r\n");
-        Dashboard dashboard = launchDashboard().get();
-        assertEquals("Not yet activated", ((TextView) dashboard.findViewById(R.id.txtActivationCode)).getText().toString());
-
         typeCode(dashboard, "777");
         runStartedServices();
 
@@ -59,19 +47,17 @@ public class ActivationTest extends AgentTestBase
     }
 
     @Test
-    public void emptyCodeActivatesNothingAndUnknownCodeGetsNoSettings() throws Exception
+    public void emptyCodeLeavesTheDeviceAsItWasAndUnknownCodeGetsNoSettings() throws Exception
     {
-        knownServer();
-        Dashboard dashboard = launchDashboard().get();
+        Dashboard dashboard = runningWith("12345", "gpsTime=60\r\n");
         typeCode(dashboard, "");
-        assertFalse(Config.isActivated);
+        assertEquals("12345", Config.getTRID());
         assertTrue(runStartedServices().stream().noneMatch(service -> service instanceof ConfigService));
 
         typeCode(dashboard, "999");
         assertTrue(runStartedServices().stream().anyMatch(service -> service instanceof ConfigService));
-        assertTrue(Config.isActivated);
-        assertFalse(Config.gotConfig);
-        assertEquals("", FileOps.readConfigFromFile(app));
+        assertEquals("999", Config.getTRID());
+        assertEquals("gpsTime=60\r\n", FileOps.readConfigFromFile(app));
     }
 
     @Test
@@ -79,16 +65,12 @@ public class ActivationTest extends AgentTestBase
     {
         serverSettings("12345", "gpsTime=30\r\n");
         serverSettings("54321", "gpsTime=90\r\n");
-        managedConfig("12345", server.url());
+        managedConfig("12345", server.url(), false);
         launchDashboard();
         runStartedServices();
         assertEquals(30, Config.gpsTime);
 
-        Bundle restrictions = new Bundle();
-        restrictions.putString("activationCode", "54321");
-        restrictions.putString("serverURL", server.url());
-        restrictions.putBoolean("reportDataUsage", true);
-        shadowOf((RestrictionsManager) app.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(restrictions);
+        managedConfig("54321", server.url(), true);
         app.sendBroadcast(new Intent(Intent.ACTION_APPLICATION_RESTRICTIONS_CHANGED));
         idle();
         runStartedServices();
@@ -104,7 +86,7 @@ public class ActivationTest extends AgentTestBase
     {
         serverSettings("12345", "reportLocations=true\r\ngpsTime=45\r\ngpsTimeWifi=600\r\nuseDuress=true\r\n"
                 + "geozone=yard,1,100,47.0,8.0\r\ngeozone=lot,0,0,1.0,1.0,1.0,2.0,2.0,2.0\r\n");
-        managedConfig("12345", server.url());
+        managedConfig("12345", server.url(), false);
         launchDashboard();
         runStartedServices();
         assertTrue(Config.reportLocations);
@@ -129,7 +111,7 @@ public class ActivationTest extends AgentTestBase
     public void timerFetchesSettings() throws Exception
     {
         serverSettings("12345", "gpsTime=30\r\n");
-        managedConfig("12345", server.url());
+        managedConfig("12345", server.url(), false);
         launchDashboard();
         runStartedServices();
         serverSettings("12345", "gpsTime=75\r\n");
@@ -145,7 +127,7 @@ public class ActivationTest extends AgentTestBase
     @Test
     public void messagesSentOfflineAreSentWhenBackOnline() throws Exception
     {
-        managedConfig("12345", server.url());
+        managedConfig("12345", server.url(), false);
         launchDashboard();
         runStartedServices();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

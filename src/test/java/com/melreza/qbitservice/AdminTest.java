@@ -24,7 +24,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class AdminTest extends AgentTestBase
 {
-    /** A push message, as the push service hands it to the app while nothing else of it runs. */
+    /** A push message, as the push service hands it to the app. */
     private void push(String command)
     {
         Bundle data = new Bundle();
@@ -58,7 +58,8 @@ public class AdminTest extends AgentTestBase
     @Test
     public void newPushTokenReachesTheServer() throws Exception
     {
-        activatedEarlier("12345", "");
+        runningWith("12345", "");
+        restartProcess();
         Robolectric.buildService(FirebaseMsgService.class).create().get().onNewToken("tok-1");
         assertEquals("gcm:tok-1", server.waitFor(20, 10000).get("data"));
         assertEquals("12345", server.waitFor(20, 0).get("trid"));
@@ -67,7 +68,7 @@ public class AdminTest extends AgentTestBase
     @Test
     public void getconfigCommandFetchesSettings() throws Exception
     {
-        activatedEarlier("12345", "");
+        runningWith("12345", "");
         serverSettings("12345", "gpsTime=33\r\n");
         push("getconfig");
         runStartedServices();
@@ -77,7 +78,7 @@ public class AdminTest extends AgentTestBase
     @Test
     public void unknownOrEmptyCommandIsAnsweredWithAnError() throws Exception
     {
-        activatedEarlier("12345", "");
+        runningWith("12345", "");
         push("reboot");
         assertEquals("Unknown command: reboot", server.waitFor(31, 10000).get("data"));
         server.messages.clear();
@@ -88,7 +89,7 @@ public class AdminTest extends AgentTestBase
     @Test
     public void applistCommandSendsTheInstalledApps() throws Exception
     {
-        activatedEarlier("12345", "");
+        runningWith("12345", "");
         installed("com.example.tool", 7);
         push("applist");
         String list = server.waitFor(104, 10000).get("data");
@@ -99,7 +100,7 @@ public class AdminTest extends AgentTestBase
     @Test
     public void installCommandDownloadsAndStartsTheInstallerForANewerVersion() throws Exception
     {
-        activatedEarlier("12345", "");
+        runningWith("12345", "");
         installed("com.example.tool", 4);
         Files.write(serverFolder().resolve("tool.apk"), new byte[] {'P', 'K', 3, 4});
         push("install={\"appID\":\"com.example.tool\",\"versionCode\":5,\"url\":\"" + server.url() + "/tool.apk\"}");
@@ -114,7 +115,7 @@ public class AdminTest extends AgentTestBase
     @Test
     public void installCommandReportsAnInstalledVersionThatIsNotOlderOrAFailedDownload() throws Exception
     {
-        activatedEarlier("12345", "");
+        runningWith("12345", "");
         installed("com.example.tool", 5);
         push("install={\"appID\":\"com.example.tool\",\"versionCode\":5,\"url\":\"" + server.url() + "/tool.apk\"}");
         assertEquals("com.example.tool,5", server.waitFor(103, 10000).get("data"));
@@ -127,7 +128,7 @@ public class AdminTest extends AgentTestBase
     @Test
     public void btmonitorCommandLogsFoundAndLostDevices() throws Exception
     {
-        activatedEarlier("12345", "");
+        runningWith("12345", "");
         push("btmonitor");
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(BluetoothMonitoringActivity.class.getName(), started.getComponent().getClassName());

@@ -132,33 +132,25 @@ public abstract class AgentTestBase
     }
 
     /**
-     * The device as an earlier run left it: activated with the code on this server, holding the
-     * settings it fetched then. The dashboard is launched and the services it asks for run.
+     * Activated by the managed configuration with the server holding these settings for the code;
+     * the dashboard is launched and the services it asks for run.
      */
     protected Dashboard runningWith(String code, String settings) throws Exception
     {
-        activatedEarlier(code, settings);
+        serverSettings(code, settings);
+        managedConfig(code, server.url(), false);
         Dashboard dashboard = launchDashboard().get();
         runStartedServices();
         return dashboard;
     }
 
-    protected void activatedEarlier(String code, String settings) throws Exception
-    {
-        serverSettings(code, settings);
-        app.getSharedPreferences("PREF_UNIQUE_ID", Context.MODE_PRIVATE).edit()
-                .putString(BaseConfig.PrefEnums.PREF_TRID.name(), code)
-                .putString(BaseConfig.PrefEnums.PREF_SERVER.name(), server.url())
-                .putBoolean(BaseConfig.PrefEnums.PREF_ISACTIVATED.name(), true).commit();
-        Files.write(app.getFilesDir().toPath().resolve(Config.qbitConfigFilePath), settings.getBytes(StandardCharsets.UTF_8));
-    }
-
     /** Hands the app its managed configuration, as a device-management app would. */
-    protected void managedConfig(String activationCode, String serverURL)
+    protected void managedConfig(String activationCode, String serverURL, boolean reportDataUsage)
     {
         Bundle restrictions = new Bundle();
         restrictions.putString("activationCode", activationCode);
         restrictions.putString("serverURL", serverURL);
+        restrictions.putBoolean("reportDataUsage", reportDataUsage);
         RestrictionsManager manager = (RestrictionsManager) app.getSystemService(Context.RESTRICTIONS_SERVICE);
         shadowOf(manager).setApplicationRestrictions(restrictions);
     }

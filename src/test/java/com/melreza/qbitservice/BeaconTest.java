@@ -116,7 +116,8 @@ public class BeaconTest extends AgentTestBase
 
     private ActivityController<Dashboard> launchDashboardWith(String settings) throws Exception
     {
-        activatedEarlier("12345", settings);
+        serverSettings("12345", settings);
+        managedConfig("12345", server.url(), false);
         ActivityController<Dashboard> dashboard = launchDashboard();
         runStartedServices();
         return dashboard;

@@ -41,7 +41,7 @@ public class DashboardTest extends AgentTestBase
     public void dashboardShowsDeviceActivationAndPortalButtonAndStartsService() throws Exception
     {
         serverSettings("12345", "openFMPortalView=true\r\nshowGpsButtons=true\r\n");
-        managedConfig("12345", server.url());
+        managedConfig("12345", server.url(), false);
         ActivityController<Dashboard> controller = launchDashboard();
         Dashboard dashboard = controller.get();
 
@@ -60,7 +60,7 @@ public class DashboardTest extends AgentTestBase
     @Test
     public void gpsButtonsStartAndStopReporting() throws Exception
     {
-        managedConfig("12345", server.url());
+        managedConfig("12345", server.url(), false);
         Dashboard dashboard = launchDashboard().get();
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 

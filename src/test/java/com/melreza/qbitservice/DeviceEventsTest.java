@@ -106,9 +106,9 @@ public class DeviceEventsTest extends AgentTestBase
         ShadowNetworkStatsManager.counters.put(ConnectivityManager.TYPE_WIFI, Arrays.asList(new long[] {10077, 5000, 700}));
         ShadowNetworkStatsManager.counters.put(ConnectivityManager.TYPE_MOBILE, Arrays.asList(new long[] {10077, 300, 20}));
         shadowOf(app.getPackageManager()).setPackagesForUid(10077, "com.example.maps");
-        app.getSharedPreferences("PREF_UNIQUE_ID", Context.MODE_PRIVATE).edit()
-                .putBoolean(BaseConfig.PrefEnums.PREF_REPORTDATAUSAGE.name(), true).commit();
-        runningWith("12345", "");
+        managedConfig("12345", server.url(), true);
+        launchDashboard();
+        runStartedServices();
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
         shadowOf(wifiInfo).setSSID("depot");
         shadowOf(wifiInfo).setBSSID("00:11:22:33:44:55");

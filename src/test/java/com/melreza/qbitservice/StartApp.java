@@ -32,7 +32,7 @@ public class StartApp extends AgentTestBase
     @Test
     public void start() throws Exception
     {
-        managedConfig(System.getProperty("code", ""), server.url());
+        managedConfig(System.getProperty("code", ""), server.url(), false);
         Dashboard dashboard = launchDashboard().get();
         runStartedServices();
         Thread.sleep(1000);
