@@ -97,6 +97,7 @@ public class DeviceEventsTest extends AgentTestBase
         idle();
         assertEquals("\"depot\",00:11:22:33:44:55", server.waitFor(46, 10000).get("data"));
         assertEquals(60, Config.gpsTimeCurrent);
+        assertNull("no data usage report while that is off", server.waitFor(130, 0));
     }
 
     @Test
@@ -125,32 +126,45 @@ public class DeviceEventsTest extends AgentTestBase
     }
 
     @Test
-    public void airplaneBatteryPowerAndScreenEventsAreReported() throws Exception
+    public void airplaneModeIsReported() throws Exception
     {
-        runningWith("12345", "useDuress=true\r\n");
+        runningWith("12345", "");
         app.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED).putExtra("state", true));
         app.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED).putExtra("state", false));
+        idle();
+        assertEquals("Device radio off.", server.waitFor(42, 10000).get("data"));
+        assertEquals("Device radio on.", server.waitFor(43, 10000).get("data"));
+    }
+
+    @Test
+    public void lowBatteryIsReportedWithLevelAndHealth() throws Exception
+    {
+        runningWith("12345", "");
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
-        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
-        app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+        idle();
+        assertEquals("57,2", server.waitFor(84, 10000).get("data"));
+    }
+
+    @Test
+    public void screenOffAndOnAreReportedUnderDuress() throws Exception
+    {
+        runningWith("12345", "useDuress=true\r\n");
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         idle();
-
-        assertEquals("Device radio off.", server.waitFor(42, 10000).get("data"));
-        assertEquals("Device radio on.", server.waitFor(43, 10000).get("data"));
-        assertEquals("57,2", server.waitFor(84, 10000).get("data"));
-        assertEquals("Power connected", server.waitFor(80, 10000).get("data"));
-        assertEquals("Power disconnected", server.waitFor(81, 10000).get("data"));
         assertEquals("Screen off", server.waitFor(70, 10000).get("data"));
         assertEquals("Screen on", server.waitFor(71, 10000).get("data"));
     }
 
     @Test
-    public void dashboardReportsThePowerSourceOnceSettingsAreThere() throws Exception
+    public void powerChangesAreReportedAndTheDashboardReportsThePowerSource() throws Exception
     {
         runningWith("12345", "gpsTime=60\r\n");
-        assertNull(server.waitFor(81, 200));
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        idle();
+        assertEquals("Power connected", server.waitFor(80, 10000).get("data"));
+        assertNull(server.waitFor(81, 0));
+
         launchDashboard();
         assertEquals("Power disconnected", server.waitFor(81, 10000).get("data"));
     }
