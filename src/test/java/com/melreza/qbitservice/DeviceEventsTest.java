@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.hardware.TriggerEventListener;
@@ -72,6 +71,17 @@ public class DeviceEventsTest extends AgentTestBase
         assertEquals("GPS off", server.waitFor(48, 10000).get("data"));
     }
 
+    /** The device joins the "depot" network, as Android announces it. */
+    private void wifiConnected()
+    {
+        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        shadowOf(wifiInfo).setSSID("depot");
+        shadowOf(wifiInfo).setBSSID("00:11:22:33:44:55");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+        app.sendBroadcast(wifiState(NetworkInfo.DetailedState.CONNECTED));
+        idle();
+    }
+
     private static Intent wifiState(NetworkInfo.DetailedState state)
     {
         return new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
@@ -82,13 +92,7 @@ public class DeviceEventsTest extends AgentTestBase
     public void wifiConnectAndDisconnectAreReportedAndSwitchTheGpsInterval() throws Exception
     {
         runningWith("12345", "reportLocations=true\r\ngpsTime=60\r\ngpsTimeWifi=300\r\n");
-        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-        shadowOf(wifiInfo).setSSID("depot");
-        shadowOf(wifiInfo).setBSSID("00:11:22:33:44:55");
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
-
-        app.sendBroadcast(wifiState(NetworkInfo.DetailedState.CONNECTED));
-        idle();
+        wifiConnected();
         assertEquals("\"depot\",00:11:22:33:44:55", server.waitFor(45, 10000).get("data"));
         assertEquals(300, Config.gpsTimeCurrent);
         assertTrue(Config.isGpsRunning);
@@ -110,13 +114,7 @@ public class DeviceEventsTest extends AgentTestBase
         managedConfig("12345", server.url(), true);
         launchDashboard();
         runStartedServices();
-        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-        shadowOf(wifiInfo).setSSID("depot");
-        shadowOf(wifiInfo).setBSSID("00:11:22:33:44:55");
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
-
-        app.sendBroadcast(wifiState(NetworkInfo.DetailedState.CONNECTED));
-        idle();
+        wifiConnected();
         String report = server.waitFor(130, 10000).get("data");
         assertTrue(report, report.contains("{\"id\":\"com.example.maps\",\"app\":\"com.example.maps\",\"q\":10077,"
                 + "\"rxw\":5000,\"txw\":700,\"rxm\":300,\"txm\":20}"));
