@@ -7,6 +7,8 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivationTest extends AgentTestBase
@@ -43,7 +47,7 @@ public class ActivationTest extends AgentTestBase
         assertEquals("Activated: ", ((TextView) dashboard.findViewById(R.id.txtActivationLabel)).getText().toString());
         assertEquals("777", ((TextView) dashboard.findViewById(R.id.txtActivationCode)).getText().toString());
         assertEquals(120, Config.gpsTime);
-        assertEquals(android.view.View.INVISIBLE, dashboard.findViewById(R.id.btnStartGPS).getVisibility());
+        assertEquals(View.INVISIBLE, dashboard.findViewById(R.id.btnStartGPS).getVisibility());
     }
 
     @Test
@@ -127,24 +131,24 @@ public class ActivationTest extends AgentTestBase
     @Test
     public void messagesSentOfflineAreSentWhenBackOnline() throws Exception
     {
-        managedConfig("12345", server.url(), false);
-        launchDashboard();
-        runStartedServices();
+        runningWith("12345", "");
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
 
         shadowOf(connectivity).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
         idle();
-        Config.commAsyncTask.send(app, 999, "flush", false);
-        assertNull(server.waitFor(84, 500));
+        long end = System.currentTimeMillis() + 10000;
+        while (!FileOps.readCacheFromFile(app).toString().contains("id=84") && System.currentTimeMillis() < end)
+            Thread.sleep(20);
         assertTrue(FileOps.readCacheFromFile(app).toString().contains("id=84"));
+        assertNull(server.waitFor(84, 0));
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
         assertNotNull(server.waitFor(84, 10000));
         flushMessages();
-        assertFalse(new java.io.File(app.getFilesDir(), Config.qbitCacheFilePath).exists());
+        assertFalse(new File(app.getFilesDir(), Config.qbitCacheFilePath).exists());
     }
 }
