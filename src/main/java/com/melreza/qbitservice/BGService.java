@@ -98,7 +98,7 @@ public class BGService extends Service
         IntentFilter battery = new IntentFilter(Intent.ACTION_BATTERY_LOW);
         registerReceiver(batteryLowReceiver, battery);
 
-        IntentFilter batteryOK = new IntentFilter("android.intent.action.ACTION_BATTERY_OKAY");
+        IntentFilter batteryOK = new IntentFilter(Intent.ACTION_BATTERY_OKAY);
         registerReceiver(batteryLowReceiver, batteryOK);
 
         PowerConnReceiver powerConnReceiver = new PowerConnReceiver();

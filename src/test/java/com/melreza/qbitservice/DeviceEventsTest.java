@@ -135,12 +135,15 @@ public class DeviceEventsTest extends AgentTestBase
     }
 
     @Test
-    public void lowBatteryIsReportedWithLevelAndHealth() throws Exception
+    public void batteryLowAndOkayAreReportedWithLevelAndHealth() throws Exception
     {
         runningWith("12345", "");
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_OKAY));
         idle();
         assertEquals("57,2", server.waitFor(84, 10000).get("data"));
+        flushMessages();
+        assertEquals(2, server.messages.stream().filter(m -> "84".equals(m.get("id"))).count());
     }
 
     @Test
