@@ -52,7 +52,7 @@ public class BeaconTest extends AgentTestBase
     }
 
     @Test
-    public void beaconComingCloseAndLeavingIsReportedOnceAndStatesAreSaved() throws Exception
+    public void beaconComingCloseAndLeavingIsReportedOnceStatesAreSavedAndSettingsStopTheService() throws Exception
     {
         runningWith("12345", "useBeacon=true\r\ndetectBeacons=true\r\n");
         assertTrue(BeaconService.isRunning);
@@ -69,6 +69,12 @@ public class BeaconTest extends AgentTestBase
         state.lastRangeClose -= BeaconService.exitPeriod2;
         service.beaconMonitorNotifier.didExitRegion(REGION);
         assertNotNull(server.waitFor(144, 10000));
+
+        serverSettings("12345", "useBeacon=false\r\n");
+        ConfigService.getConfigFromServer(app);
+        runStartedServices();
+        assertFalse(BeaconService.isRunning);
+        assertNull(BeaconService.beaconService);
 
         restartProcess();
         Config.initialize(app, false);
