@@ -148,16 +148,18 @@ public class BeaconService extends Service implements BeaconConsumer {
         // When both flags are set, this branch sets the scan settings and the transmitter still
         // starts in onBeaconServiceConnect.
         if (Config.detectBeacons) {
-            // only Eddystone UID beacons at the moment
+            // Eddystone UID beacons, and iBeacons in LDK mode
             beaconManager.setBackgroundBetweenScanPeriod(0);
             beaconManager.setForegroundBetweenScanPeriod(0);
             beaconManager.setBackgroundScanPeriod(scanPeriod);
             beaconManager.setForegroundScanPeriod(scanPeriod);
             parsers = beaconManager.getBeaconParsers();
-            // The default parsers are removed so only Eddystone-UID frames are decoded.
+            // The default parsers are removed so only Eddystone-UID frames are decoded, and in
+            // LDK mode iBeacon frames too, which carry the Meraki UUID.
             parsers.clear();
             BeaconParser eddystoneUidParser = new BeaconParser().setBeaconLayout(EDDYSTONE_UID);
             parsers.add(eddystoneUidParser);
+            if (Config.isLDKVersion) parsers.add(new BeaconParser().setBeaconLayout(IBEACON));
         } else if (Config.transmitBeacon) {
             parsers = beaconManager.getBeaconParsers();
             parsers.clear();

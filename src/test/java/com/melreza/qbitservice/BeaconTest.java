@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.BeaconParser;
 import org.altbeacon.beacon.Region;
 import org.altbeacon.beacon.distance.CurveFittedDistanceCalculator;
 import org.junit.Before;
@@ -152,14 +153,23 @@ public class BeaconTest extends AgentTestBase
     }
 
     @Test
-    public void ldkVersionReportsOnlyTheFixedUuidBeaconsAndOpensThePortal() throws Exception
+    public void ldkVersionDecodesIBeaconsAndReportsOnlyTheFixedUuidAndOpensThePortal() throws Exception
     {
         launchDashboardWith("useBeacon=true\r\ndetectBeacons=true\r\nisLDKVersion=true\r\n");
         launchDashboard();
         assertEquals(FMPortalView.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
+        // an iBeacon advertisement with the Meraki UUID, decoded by the parsers that the service set
+        byte[] scan = {0x02, 0x01, 0x06, 0x1a, (byte) 0xff, 0x4c, 0x00, 0x02, 0x15,
+                0x13, 0x22, 0x06, (byte) 0xe8, 0x67, (byte) 0xaa, 0x45, (byte) 0xf5,
+                (byte) 0xae, (byte) 0xbf, 0x5a, (byte) 0xa4, 0x58, (byte) 0x83, 0x08, (byte) 0x9c, 0, 1, 0, 2, (byte) 0xc5};
+        Beacon meraki = null;
+        for (BeaconParser parser : BeaconManager.getInstanceForApplication(app).getBeaconParsers())
+            if (meraki == null)
+                meraki = parser.fromScanData(scan, -50, BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"), 0);
+        assertNotNull(meraki);
         BeaconService.beaconService.beaconRangeNotifierMeraki.didRangeBeaconsInRegion(Arrays.asList(
-                beacon("132206e8-67aa-45f5-aebf-5aa45883089c", -50), beacon("0x0a", -50)), REGION);
+                meraki, beacon("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6", -50)), REGION);
         assertEquals("{\"aps\":[{\"mac\":\"00:11:22:33:44:55\",\"rssi\":-50.0,\"avgrssi\":-50.0,\"dist\":0.2}]}",
                 server.waitFor(145, 10000).get("data"));
     }
