@@ -66,13 +66,7 @@ public class BGService extends Service
 
         FMAppMessageReceiver.init(_context);
 
-        if (Config.useDuress == true) {
-            //Registering BroadcastReceiver to handle Intent.ACTION_SCREEN_OFF.
-            IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-            filter.addAction(Intent.ACTION_SCREEN_ON);
-            homePressedReceiver = new HomePressedReceiver();
-            registerReceiver(homePressedReceiver, filter);
-        }
+        applyDuress();
 
         TimedReceiver.scheduleAlarm(_context);
 
@@ -127,11 +121,32 @@ public class BGService extends Service
         return START_REDELIVER_INTENT;
     }
 
+    /**
+     * While useDuress is on, the running service hands screen off and on to HomePressedReceiver;
+     * once it is off, they are no longer reported. Called at the start and after each fetch.
+     */
+    public static synchronized void applyDuress()
+    {
+        BGService service = (BGService) _context;
+        if (service == null)
+            return;
+        if (Config.useDuress == true && service.homePressedReceiver == null) {
+            //Registering BroadcastReceiver to handle Intent.ACTION_SCREEN_OFF.
+            IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+            filter.addAction(Intent.ACTION_SCREEN_ON);
+            service.homePressedReceiver = new HomePressedReceiver();
+            service.registerReceiver(service.homePressedReceiver, filter);
+        } else if (Config.useDuress == false && service.homePressedReceiver != null) {
+            service.unregisterReceiver(service.homePressedReceiver);
+            service.homePressedReceiver = null;
+        }
+    }
+
     @Override
     public void onDestroy()
     {
 
-        if (Config.useDuress == true)
+        if (homePressedReceiver != null)
             unregisterReceiver(homePressedReceiver);
         FMAppMessageReceiver.destroy();
         stopSelf();

@@ -114,8 +114,8 @@ public class BaseConfig
     }
 
     /**
-     * Reads the server's settings, then applies them: location reporting, the beacon service and
-     * the dashboard's GPS buttons follow the new values.
+     * Reads the server's settings, then applies them: location reporting, the beacon service, the
+     * dashboard's GPS buttons, FM app messages, the motion trigger and duress follow the new values.
      */
     public static void processBaseConfig(String config)
     {
@@ -128,6 +128,10 @@ public class BaseConfig
         else
             BeaconService.doStop();
         BaseDashboard.refreshGpsButtons();
+        FMAppMessageReceiver.init(context.getApplicationContext());
+        if (reportLocations && useMotionSensor && !TriggerListener.isListening)
+            TriggerListener.startListening(true);
+        BGService.applyDuress();
     }
 
     private static void parseConfig(String config)

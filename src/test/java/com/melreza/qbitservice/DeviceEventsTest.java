@@ -185,4 +185,38 @@ public class DeviceEventsTest extends AgentTestBase
         assertTrue(Config.isGpsRunning);
         assertSame(listener, ShadowTriggerSensorManager.triggerListener);
     }
+
+    @Test
+    public void settingsThatArriveAfterBgServiceStartedSwitchFmMessagesDuressAndMotion() throws Exception
+    {
+        SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_SIGNIFICANT_MOTION));
+        serverSettings("12345", "useFMAppMessages=true\r\nuseDuress=true\r\nreportLocations=true\r\nuseMotionSensor=true\r\n");
+        managedConfig("12345", server.url(), false);
+        launchDashboard();
+        // as on Android, BGService starts while the fetch still waits for its answer
+        Intent fetch = shadowOf(app).getNextStartedService();
+        assertEquals(ConfigService.class.getName(), fetch.getComponent().getClassName());
+        runStartedServices();
+        assertFalse(TriggerListener.isListening);
+        app.startService(fetch);
+        runStartedServices();
+
+        app.sendBroadcast(new Intent("com_melreza_qbitservice_FM_HOS_DRIVING"));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
+        assertNotNull(server.waitFor(90, 10000));
+        assertNotNull(server.waitFor(70, 10000));
+        assertTrue(TriggerListener.isListening);
+
+        // a later fetch that turns duress off: the screen is no longer reported
+        serverSettings("12345", "useDuress=false\r\n");
+        ConfigService.getConfigFromServer(app);
+        runStartedServices();
+        server.messages.clear();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
+        flushMessages();
+        assertNull(server.waitFor(70, 0));
+    }
 }
