@@ -38,6 +38,8 @@ public class AppDownloader extends AsyncTask<String, String, String>
     @Override
     protected String doInBackground(String... link)
     {
+        InputStream input = null;
+        OutputStream output = null;
         try
         {
             String result = "";
@@ -55,9 +57,9 @@ public class AppDownloader extends AsyncTask<String, String, String>
             connection.connect();
             int lenghtOfFile = connection.getContentLength();
             // download the file
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            input = new BufferedInputStream(url.openStream(), 8192);
             result = downloadpath + temp;
-            OutputStream output = new FileOutputStream(result);
+            output = new FileOutputStream(result);
             byte data[] = new byte[1024];
             long total = 0;
             while ((count = input.read(data)) != -1)
@@ -76,6 +78,16 @@ public class AppDownloader extends AsyncTask<String, String, String>
         {
             QbitLogging.logMsg(TAG, "Exception in doInBackground: ", e);
             Config.commAsyncTask.send(context, 118, e.getMessage(), true);
+        }
+        finally
+        {
+            // closed here too when the download breaks off
+            try
+            {
+                if (output != null) output.close();
+                if (input != null) input.close();
+            }
+            catch (Exception e) {}
         }
         return "";
     }

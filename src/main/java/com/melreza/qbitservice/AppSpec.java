@@ -42,7 +42,7 @@ public class AppSpec
                     {
                         spec.id = pi.packageName;
                         spec.app = (pi.applicationInfo == null) ? pi.packageName : pm.getApplicationLabel(pi.applicationInfo).toString();
-                        spec.sys = ((pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
+                        spec.sys = (pi.applicationInfo != null) && ((pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
                         spec.vr = pi.versionName;
                         spec.vc = pi.versionCode;
                         spec.tm = pi.firstInstallTime/1000;

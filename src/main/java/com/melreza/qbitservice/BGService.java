@@ -151,6 +151,7 @@ public class BGService extends Service
         FMAppMessageReceiver.destroy();
         stopSelf();
         _context = null;
+        isRunning = false;
     }
 
     @Override

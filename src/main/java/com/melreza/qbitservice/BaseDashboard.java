@@ -524,8 +524,9 @@ public class BaseDashboard extends AppCompatActivity implements View.OnClickList
     {
         super.onDestroy();
         // Clearing this makes the handler and the static helpers stop touching this activity's
-        // views.
-        dashboard = null;
+        // views; a newer dashboard that is already live stays.
+        if (dashboard == this)
+            dashboard = null;
     }
 
     @Override

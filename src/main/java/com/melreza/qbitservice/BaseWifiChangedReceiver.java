@@ -70,9 +70,9 @@ public abstract class BaseWifiChangedReceiver extends BroadcastReceiver
                 }
                 else
                 {
-                    // "<unknown ssid>" is Android's placeholder when the SSID is unavailable, and
-                    // a stored placeholder does not count as a previous connection.
-                    if (!TextUtils.isEmpty(prevSSID) && !prevSSID.equals("<unknown ssid>") && !TextUtils.isEmpty(prevMAC))
+                    // A stored "<unknown ssid>", Android's placeholder when the SSID is unavailable,
+                    // was reported as a connection, so its disconnect is reported too.
+                    if (!TextUtils.isEmpty(prevSSID) && !TextUtils.isEmpty(prevMAC))
                     {
                         //previously connected to wifi, so report a disconnect
                         currentSSID = "";

@@ -72,6 +72,8 @@ public class BeaconList extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_beacon_list);
+        // set here too, for a list that Android recreates
+        isBeaconListOpen = true;
 
         // The static list outlives each instance, so it is cleared before reloading.
         beaconList.clear();

@@ -112,6 +112,8 @@ public class BeaconProximityWarning extends AppCompatActivity {
                         BeaconProximityWarning.mp = null;
                     }
                 });
+                // create() hands back a prepared player, so onPrepared never comes
+                mp.start();
             }
             catch (Exception e)
             {
@@ -190,10 +192,12 @@ public class BeaconProximityWarning extends AppCompatActivity {
         super.onDestroy();
 
         // Also reset here, since the activity can be destroyed without either button being
-        // pressed.
-        isWarningOpen = false;
-        isWarningOpening = false;
-        beaconProximityWarning = null;
+        // pressed; a newer warning that is already up keeps its flags.
+        if (beaconProximityWarning == this) {
+            isWarningOpen = false;
+            isWarningOpening = false;
+            beaconProximityWarning = null;
+        }
         Log.d(TAG, "destroyed.");
     }
 

@@ -129,6 +129,11 @@ public class BeaconService extends Service implements BeaconConsumer {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
         beaconService = this; // store it with a static reference so that he can be stopped from anywhere
+        // a restart by the system, in a new process, comes without doStart and Config
+        if (context == null) {
+            context = this;
+            Config.initialize(this, false);
+        }
         Log.i(TAG, "BeaconService started");
         // This has to come first: a service started with startForegroundService must call
         // startForeground soon after, or the system stops it.
@@ -192,8 +197,8 @@ public class BeaconService extends Service implements BeaconConsumer {
         // settings.
         beaconManager.bind(this);
 
-        // Registered on the application context; the receiver acts only through the static
-        // beaconService.
+        // Registered on the application context until onDestroy; the receiver acts only through
+        // the static beaconService.
         context.getApplicationContext().registerReceiver(btReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 
         // If the process is killed, the system restarts the service and redelivers the last
@@ -229,7 +234,7 @@ public class BeaconService extends Service implements BeaconConsumer {
                     if (!isBluetoothEnabled) {
                         isBluetoothEnabled = true;
                         Config.commAsyncTask.send(context, 148, "Bluetooth has been enabled", true);
-                        if (beaconService != null) {
+                        if (beaconService != null && Config.transmitBeacon) {
                             beaconService.startAdvertising();
                         }
                     }
@@ -355,6 +360,7 @@ public class BeaconService extends Service implements BeaconConsumer {
                 beaconManager.startMonitoringBeaconsInRegion(new Region("BeaconMonitor", null, null, null));
                 beaconManager.addMonitorNotifier(beaconMonitorNotifier);
             } catch (RemoteException e1) {
+                QbitLogging.logMsg(TAG, "Beacon monitoring could not start", e1);
             }
 
             // listen for range events to get the actual distance
@@ -373,6 +379,7 @@ public class BeaconService extends Service implements BeaconConsumer {
                     beaconManager.addRangeNotifier(beaconRangeNotifier);
                 }
             } catch (RemoteException e) {
+                QbitLogging.logMsg(TAG, "Beacon ranging could not start", e);
             }
 
         }
@@ -388,6 +395,7 @@ public class BeaconService extends Service implements BeaconConsumer {
         if (beaconManager != null) {
             beaconManager.unbind(this);
         }
+        getApplicationContext().unregisterReceiver(btReceiver);
         isRunning = false;
 
         if (Config.useBeacon) {// if we want beacon monitoring, make sure we keep it going

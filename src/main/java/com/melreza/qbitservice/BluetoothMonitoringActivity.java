@@ -16,7 +16,7 @@ import java.util.Hashtable;
 
 /**
  * Runs classic Bluetooth discovery over and over. It logs devices when first found and when lost,
- * and restarts discovery 5 s after each pass ends.
+ * and restarts discovery 5 s after each pass ends, until the activity is destroyed.
  */
 public class BluetoothMonitoringActivity extends Activity {
     protected static final String TAG = "BTMonitoringActivity"; // log tag
@@ -71,6 +71,9 @@ public class BluetoothMonitoringActivity extends Activity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (isDestroyed()) {
+                            return;
+                        }
                         if (mBluetoothAdapter.isDiscovering()) {
                             mBluetoothAdapter.cancelDiscovery();
                         }
@@ -89,7 +92,7 @@ public class BluetoothMonitoringActivity extends Activity {
         if (!isRunning) {
             Log.i(TAG, "Activity starting");
             isRunning = true;
-            BeaconService.context = ctx;
+            context = ctx;
             Intent intent = new Intent(ctx, BluetoothMonitoringActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -114,6 +117,13 @@ public class BluetoothMonitoringActivity extends Activity {
         registerReceiver(mReceiver, filter);
 
         startListening();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mReceiver);
+        isRunning = false;
     }
 
     protected void startListening() {

@@ -82,7 +82,7 @@ public class FMAppMessageReceiver extends BroadcastReceiver {
                 bundle.putString("qbitmsg", msg);
                 activityIntent.putExtras(bundle);
 
-                context.startActivity(activityIntent, bundle);
+                context.startActivity(activityIntent);
 
                 Config.commAsyncTask.send(context, 91, msg, true);
 

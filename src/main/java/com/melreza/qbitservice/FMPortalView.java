@@ -69,7 +69,7 @@ public class FMPortalView extends AppCompatActivity {
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
                 Log.d(TAG, "onJsAlert url: " + url + "; message: " + message);
 
-                new AlertDialog.Builder(context)
+                new AlertDialog.Builder(FMPortalView.this)
                         .setMessage(message)
                         .setNeutralButton("OK", new DialogInterface.OnClickListener() {
                             @Override
@@ -92,7 +92,7 @@ public class FMPortalView extends AppCompatActivity {
         }
         Config.webID = trid;
 
-        String baseUrl = Config.server.equals("https://positioning.customer.example") ? "https://positioning.customer.example/mobile/portal/search.aspx" : "http://forms.vendor.example/mobile/portal/search.aspx";
+        String baseUrl = Config.server.equals("https://positioning.customer.example") ? "https://positioning.customer.example/mobile/portal/search.aspx" : "https://forms.vendor.example/mobile/portal/search.aspx";
 
         String url = baseUrl + "?trid=" + Config.getTRID();
 

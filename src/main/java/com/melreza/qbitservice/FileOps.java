@@ -192,8 +192,9 @@ public class FileOps {
                 throw new IOException(curPath + " was not successfully renamed to " + newPath);
             }
 		} catch (Exception e) {
-			QbitLogging.logMsg(TAG, "Exception in renameFile.", e);
-			return;
+			// the caller is told; QbitLogging renames its own log here
+			android.util.Log.e(TAG, "Exception in renameFile.", e);
+			throw e;
 		}
 		oldFile.delete();
 	}
@@ -224,7 +225,8 @@ public class FileOps {
 			try {
 				f.createNewFile();
 			} catch (IOException e) {
-				QbitLogging.logMsg(TAG, "IOException in createFile.", e);
+				// not QbitLogging, which calls here again while its log file is missing
+				android.util.Log.e(TAG, "IOException in createFile.", e);
 				throw new IOException("Cannot create file: " + path);
 			}
 		}		
@@ -240,9 +242,9 @@ public class FileOps {
 	 */
 	public static void zip( final List<String> files_to_zip, final File zip_file ) {
 		ZipOutputStream zip_outputStream = null;
+		// Create our file reader
+		BufferedInputStream file_reader = null;
 		try {
-			// Create our file reader
-			BufferedInputStream file_reader = null;
 			
 			// Create the Zip output stream
 			zip_outputStream = new ZipOutputStream( new FileOutputStream( zip_file ) );
@@ -275,6 +277,7 @@ public class FileOps {
 		} finally {
 			// Close the buffered output writer
 			try {
+				if (file_reader != null) file_reader.close();
 				zip_outputStream.close();
 			} catch ( IOException e ) {
 				QbitLogging.logMsg(TAG, "IOException in zip.", e);

@@ -12,6 +12,8 @@ import android.os.Environment;
 import android.text.format.Time;
 import android.util.Log;
 
+import androidx.core.content.FileProvider;
+
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -93,15 +95,22 @@ public class QbitLogging {
             if(Config.qbitLogFile == null){
                 initLogging();
             }
+            // no log file could be made: the message goes to the system log alone
+            if (Config.qbitLogFile == null)
+                return;
 
             // Roll the log over once it grows past 10 MB.
             if (Config.qbitLogFile.length() > 10485760L) {
                 FileOps.renameFile(Config.qbitLogFilePath, Config.qbitLogFilePath + ".old");
             }
 
-            now.setToNow();
+            String time;
+            synchronized (now) {
+                now.setToNow();
+                time = now.format("%Y-%m-%d %H:%M:%S");
+            }
             writer = new BufferedWriter(new FileWriter(Config.qbitLogFile, true));
-            writer.append(now.format("%Y-%m-%d %H:%M:%S") + " - " + tag + " - " + msg);
+            writer.append(time + " - " + tag + " - " + msg);
             writer.newLine();
 
         } catch (FileNotFoundException e) {
@@ -184,14 +193,15 @@ public class QbitLogging {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             String version = pInfo.versionName;
 
-            Config.logCatCommandLine = "logcat -b all -v time -f "
+            // -d: logcat writes what it holds and exits, before the files are zipped
+            Config.logCatCommandLine = "logcat -d -b all -v time -f "
                     + FileOps.createFile(Config.logFilesDir + "logcat-all.txt").getAbsolutePath();
-            Runtime.getRuntime().exec(Config.logCatCommandLine);
+            Runtime.getRuntime().exec(Config.logCatCommandLine).waitFor();
 
             // First we create one zip file containing all of the Qbit log files.
             File zipFile = FileOps.getLogFilesAsZip();
             // Now create URI for that zip file.
-            Uri uri = Uri.parse("content://" + zipFile.getAbsolutePath());
+            Uri uri = FileProvider.getUriForFile(context, "com.melreza.qbitservice.original.provider", zipFile);
 
 
             Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -203,6 +213,7 @@ public class QbitLogging {
 
             // Add zip file containing all of the Qbit log files to the email.
             emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             context.startActivity(Intent.createChooser(emailIntent, "Email:"));
         } catch (Exception ex) {

@@ -314,7 +314,8 @@ public class Utils {
                 // nextSetBit search past this bit.
                 ++i;
                 if (i <= currentDay) {
-                    if (currentTimeInMilli > cal.getTimeInMillis())
+                    // an earlier day of the week, or today once the time has passed
+                    if (i < currentDay || currentTimeInMilli > cal.getTimeInMillis())
                         cal.add(Calendar.DATE, i - currentDay + 7);
                 }
                 else {
@@ -539,7 +540,7 @@ public class Utils {
 
     public static String getVersionNameFromArchive(String fullPath, PackageManager packageManager){
         PackageInfo packageInfo = packageManager.getPackageArchiveInfo(fullPath, PackageManager.GET_META_DATA);
-        String versionNumber = packageInfo.versionName;
+        String versionNumber = (packageInfo == null) ? null : packageInfo.versionName;
         return versionNumber;
     }
 
@@ -642,8 +643,9 @@ public class Utils {
     }
 
     /**
-     * The scaled value is cut to an int and bumped when the fraction is at least 0.5, so
-     * round(1.25, 1) gives 1.3. The scaled value must fit in an int.
+     * The scaled value is cut to an int and bumped away from zero when the fraction is at least
+     * 0.5, so round(1.25, 1) gives 1.3 and round(-2.6, 0) gives -3. The scaled value must fit in
+     * an int.
      */
     public static double round (double value, int precision) {
         double multiplier = 1;
@@ -654,6 +656,7 @@ public class Utils {
         int roundIt = (int) value;
         double decPart = value - roundIt;
         if (decPart >= 0.5) roundIt++;
+        else if (decPart <= -0.5) roundIt--;
         return (double)roundIt / multiplier;
     }
 
@@ -687,14 +690,17 @@ public class Utils {
         @Override
         protected Boolean doInBackground(String... params) {
             Boolean connectSuccess = false;
+            HttpURLConnection connection = null;
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(params[0]).openConnection();
+                connection = (HttpURLConnection) new URL(params[0]).openConnection();
                 connection.setRequestMethod("HEAD");
                 int responseCode = connection.getResponseCode();
                 if (responseCode == 200) {
                     connectSuccess = true;
                 }
             } catch (Exception ex) {
+            } finally {
+                if (connection != null) connection.disconnect();
             }
             return connectSuccess;
         }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.nio.file.Files;
@@ -132,7 +133,7 @@ public class AdminTest extends AgentTestBase
         push("btmonitor");
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(BluetoothMonitoringActivity.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildActivity(BluetoothMonitoringActivity.class, started).create();
+        ActivityController<BluetoothMonitoringActivity> monitoring = Robolectric.buildActivity(BluetoothMonitoringActivity.class, started).create();
 
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
@@ -147,5 +148,14 @@ public class AdminTest extends AgentTestBase
         assertTrue(log, log.contains("Discovered BT device: tag / 00:11:22:33:44:55"));
         assertTrue(log, log.contains("Lost BT device: null / 00:11:22:33:44:55"));
         assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+
+        // closed: discovery is no longer restarted, and the command can start it again
+        monitoring.destroy();
+        BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        push("btmonitor");
+        assertNotNull(shadowOf(app).getNextStartedActivity());
     }
 }

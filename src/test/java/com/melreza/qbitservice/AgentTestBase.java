@@ -16,6 +16,8 @@ import android.os.Environment;
 import android.os.Looper;
 
 
+import androidx.core.content.FileProvider;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -55,7 +57,8 @@ public abstract class AgentTestBase
     private static final Class<?>[] STATEFUL = {BaseConfig.class, BaseConfigService.class, BGService.class,
             BeaconService.class, BeaconState.class, BeaconList.class, BeaconProximityWarning.class,
             BaseDashboard.class, FMAppMessageReceiver.class, FMPortalView.class, AppConfig.class,
-            TriggerListener.class, NotificationCreator.class, Geozone.class, BluetoothMonitoringActivity.class};
+            TriggerListener.class, NotificationCreator.class, Geozone.class, BluetoothMonitoringActivity.class,
+            FileProvider.class /* its cache of the storage folders */};
     private static Map<Field, Object> initialValues;
 
     @Before

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.os.IBinder;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -86,6 +88,8 @@ public class BeaconTest extends AgentTestBase
     @Test
     public void proximityWarningOpensOnceTheDashboardExistsAndMutesItsBeacons() throws Exception
     {
+        // the ping sound, as the media framework would play it
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         ActivityController<Dashboard> dashboard = launchDashboardWith("useBeacon=true\r\ndetectBeacons=true\r\n");
         BeaconService service = BeaconService.beaconService;
         dashboard.pause().stop().destroy();
@@ -97,6 +101,7 @@ public class BeaconTest extends AgentTestBase
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(BeaconProximityWarning.class.getName(), started.getComponent().getClassName());
         ActivityController<BeaconProximityWarning> warning = Robolectric.buildActivity(BeaconProximityWarning.class, started).setup();
+        assertTrue(((MediaPlayer) ReflectionHelpers.getStaticField(BeaconProximityWarning.class, "mp")).isPlaying());
         warning.get().findViewById(R.id.btnOk).performClick();
         assertTrue(warning.get().isFinishing());
 
@@ -128,6 +133,18 @@ public class BeaconTest extends AgentTestBase
         ActivityController<Dashboard> dashboard = launchDashboard();
         runStartedServices();
         return dashboard;
+    }
+
+    @Test
+    public void serviceThatTheSystemRestartsInANewProcessGoesOnDetecting() throws Exception
+    {
+        launchDashboardWith("useBeacon=true\r\ndetectBeacons=true\r\n");
+        // the process ends, and with it the library's binding
+        BeaconService.doStop();
+        restartProcess();
+        Robolectric.buildService(BeaconService.class).create().startCommand(0, 1);
+        BeaconService.beaconService.beaconRangeNotifier.didRangeBeaconsInRegion(Arrays.asList(beacon("0x0a", -50)), REGION);
+        assertEquals("12345", server.waitFor(140, 10000).get("trid"));
     }
 
     @Test
@@ -182,12 +199,19 @@ public class BeaconTest extends AgentTestBase
         idle();
     }
 
-    @Test
-    public void transmitsTheTridAndReportsBluetoothOffAndOn() throws Exception
+    /** Bluetooth on, on hardware that can advertise. */
+    private static BluetoothAdapter advertisingBluetooth()
     {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
         shadowOf(adapter).setIsMultipleAdvertisementSupported(true);
+        return adapter;
+    }
+
+    @Test
+    public void transmitsTheTridAndReportsBluetoothOffAndOn() throws Exception
+    {
+        BluetoothAdapter adapter = advertisingBluetooth();
         launchDashboardWith("useBeacon=true\r\ntransmitBeacon=true\r\n");
         assertTrue(BeaconService.isAdvertising);
         assertEquals("Beacon transmitting (p:-59),Eddystone-UID,3039,1,2", server.waitFor(148, 10000).get("data"));
@@ -203,6 +227,16 @@ public class BeaconTest extends AgentTestBase
         bluetooth(BluetoothAdapter.STATE_ON);
         assertEquals("Bluetooth has been enabled", server.waitFor(148, 10000).get("data"));
         assertTrue(BeaconService.isAdvertising);
+    }
+
+    @Test
+    public void bluetoothBackOnAdvertisesNothingWhileOnlyDetecting() throws Exception
+    {
+        advertisingBluetooth();
+        launchDashboardWith("useBeacon=true\r\ndetectBeacons=true\r\n");
+        bluetooth(BluetoothAdapter.STATE_OFF);
+        bluetooth(BluetoothAdapter.STATE_ON);
+        assertFalse(BeaconService.isAdvertising);
     }
 
     @Test

@@ -11,9 +11,11 @@ import android.content.pm.PackageInfo;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -25,8 +27,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
-import java.util.zip.ZipFile;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = ShadowMemoryActivityManager.class)
@@ -45,9 +52,10 @@ public class DashboardTest extends AgentTestBase
         ActivityController<Dashboard> controller = launchDashboard();
         Dashboard dashboard = controller.get();
 
-        assertTrue(runStartedServices().stream().anyMatch(service -> service instanceof BGService));
+        runStartedServices().stream().filter(service -> service instanceof BGService).findFirst().get().onDestroy();
         controller.recreate();
         dashboard = controller.get();
+        assertTrue(runStartedServices().stream().anyMatch(service -> service instanceof BGService));
 
         assertEquals("Version: 2.0.0.69", text(dashboard, R.id.appVersion));
         assertEquals(Build.MANUFACTURER + " / " + Build.MODEL, text(dashboard, R.id.deviceInfoCode));
@@ -61,7 +69,9 @@ public class DashboardTest extends AgentTestBase
     public void gpsButtonsStartAndStopReporting() throws Exception
     {
         managedConfig("12345", server.url(), false);
+        ActivityController<Dashboard> older = launchDashboard();
         Dashboard dashboard = launchDashboard().get();
+        older.pause().stop().destroy();
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 
         dashboard.findViewById(R.id.btnStartGPS).performClick();
@@ -133,8 +143,15 @@ public class DashboardTest extends AgentTestBase
         intent.setData(Uri.parse("qbit://portal?did=77"));
         FMPortalView portal = Robolectric.buildActivity(FMPortalView.class, intent).setup().get();
         WebView webView = (WebView) ((ViewGroup) portal.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("http://forms.vendor.example/mobile/portal/search.aspx?trid=12345&did=77", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://forms.vendor.example/mobile/portal/search.aspx?trid=12345&did=77", shadowOf(webView).getLastLoadedUrl());
         assertEquals("3039", Config.webID);
+
+        // opened from a link, and the page raises an alert
+        restartProcess();
+        portal = Robolectric.buildActivity(FMPortalView.class, intent).setup().get();
+        webView = (WebView) ((ViewGroup) portal.findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(webView).getWebChromeClient().onJsAlert(webView, "", "Saved", new JsResult(result -> { }));
+        assertEquals("Saved", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
@@ -162,13 +179,18 @@ public class DashboardTest extends AgentTestBase
 
         Intent email = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Qbit v2.0.0.69 Log Log File Requested", email.getStringExtra(Intent.EXTRA_SUBJECT));
-        File zip = new File(((Uri) email.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertEquals("12345.piz", zip.getName());
-        try (ZipFile entries = new ZipFile(zip))
+        Uri zip = email.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.melreza.qbitservice.original.provider", zip.getAuthority());
+        assertTrue(zip.getPath().endsWith("/12345.piz"));
+        Set<String> entries = new HashSet<>();
+        try (ZipInputStream in = new ZipInputStream(app.getContentResolver().openInputStream(zip)))
         {
-            assertNotNull(entries.getEntry("qbitlog.txt"));
-            assertNotNull(entries.getEntry("logcat.txt"));
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; )
+                entries.add(entry.getName());
         }
+        assertTrue(entries.containsAll(Arrays.asList("qbitlog.txt", "logcat.txt", "logcat-all.txt")));
+        assertFalse("logcat has dumped the log and ended", ProcessHandle.current().descendants()
+                .anyMatch(process -> process.info().commandLine().orElse("").contains("logcat-all.txt")));
 
         Thread crashing = new Thread(() -> { throw new IllegalStateException("boom"); });
         crashing.start();
@@ -178,5 +200,26 @@ public class DashboardTest extends AgentTestBase
         restartProcess();
         launchDashboard();
         assertEquals("Qbit Service Crash", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void loggingGoesOnWhenTheLogCanBeNeitherMadeNorRolledOver() throws Exception
+    {
+        File logs = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "qbitlogs");
+        logs.getParentFile().mkdirs();
+        Files.write(logs.toPath(), new byte[0]);
+        runningWith("12345", "createLogFiles=true\r\n");
+        QbitLogging.logMsg("test", "no folder for the log");
+        assertNull(Config.qbitLogFile);
+
+        logs.delete();
+        QbitLogging.logMsg("test", "the log is made");
+        try (RandomAccessFile log = new RandomAccessFile(Config.qbitLogFile, "rw"))
+        {
+            log.setLength(10485761L);
+        }
+        new File(logs, "qbitlog.txt.old/kept").mkdirs();
+        QbitLogging.logMsg("test", "the old log is in the way");
+        assertEquals(10485761L, Config.qbitLogFile.length());
     }
 }

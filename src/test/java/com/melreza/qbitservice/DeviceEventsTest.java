@@ -74,8 +74,15 @@ public class DeviceEventsTest extends AgentTestBase
     /** The device joins the "depot" network, as Android announces it. */
     private void wifiConnected()
     {
+        wifiConnected("depot");
+    }
+
+    /** A null name: one that Android withholds. */
+    private void wifiConnected(String ssid)
+    {
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-        shadowOf(wifiInfo).setSSID("depot");
+        if (ssid != null)
+            shadowOf(wifiInfo).setSSID(ssid);
         shadowOf(wifiInfo).setBSSID("00:11:22:33:44:55");
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
         app.sendBroadcast(wifiState(NetworkInfo.DetailedState.CONNECTED));
@@ -102,6 +109,15 @@ public class DeviceEventsTest extends AgentTestBase
         assertEquals("\"depot\",00:11:22:33:44:55", server.waitFor(46, 10000).get("data"));
         assertEquals(60, Config.gpsTimeCurrent);
         assertNull("no data usage report while that is off", server.waitFor(130, 0));
+
+        // a network whose name Android withholds: its disconnect is reported as well
+        server.messages.clear();
+        wifiConnected(null);
+        assertEquals(300, Config.gpsTimeCurrent);
+        app.sendBroadcast(wifiState(NetworkInfo.DetailedState.DISCONNECTED));
+        idle();
+        assertEquals("<unknown ssid>,00:11:22:33:44:55", server.waitFor(46, 10000).get("data"));
+        assertEquals(60, Config.gpsTimeCurrent);
     }
 
     @Test
