@@ -56,7 +56,7 @@ public class BGService extends Service
         //start the service in foreground
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             QbitLogging.logMsg(TAG,"BGService onStartCommand (Foreground).");
-            startForeground(1029, NotificationCreator.getNotification(_context));
+            startForeground(NotificationCreator.getNotificationID(), NotificationCreator.getNotification(_context));
         } else {
             QbitLogging.logMsg(TAG,"BGService onStartCommand (Background).");
         }

@@ -127,9 +127,9 @@ public class BeaconList extends AppCompatActivity {
             BeaconState beaconObj = beaconList.get(position);
             // Codes 1 to 3 get labels; any other range, including 0, shows OUT OF RANGE.
             String range = "OUT OF RANGE";
-            if (beaconObj.range == 1) range = "CLOSE";
-            else if (beaconObj.range == 2) range = "MEDIUM";
-            else if (beaconObj.range == 3) range = "FAR";
+            if (beaconObj.range == BeaconState.RANGE_CLOSE) range = "CLOSE";
+            else if (beaconObj.range == BeaconState.RANGE_MEDIUM) range = "MEDIUM";
+            else if (beaconObj.range == BeaconState.RANGE_FAR) range = "FAR";
 
             long now = System.currentTimeMillis();
             long updateMillis = now - beaconObj.lastUpdate;

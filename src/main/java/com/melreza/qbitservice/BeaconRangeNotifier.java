@@ -47,15 +47,15 @@ public class BeaconRangeNotifier implements RangeNotifier {
                     state.muteUntil = 0L;
                 }
 
-                if (state.range == 1) {
+                if (state.range == BeaconState.RANGE_CLOSE) {
                     // lastRangeEventSent limits the enter event to one per approach. It is changed
                     // back only when checkBeaconExits sends the exit.
-                    if (state.previousRange != 1 && state.lastRangeEventSent != 1) {
+                    if (state.previousRange != BeaconState.RANGE_CLOSE && state.lastRangeEventSent != BeaconState.RANGE_CLOSE) {
                         //If it was not in range before, then it has entered our range
                         //Note: we only send one beacon range event until it is out of range,
                         //  even though this is called every couple seconds while in range...
                         Config.commAsyncTask.send(BeaconService.context, 140, state.getEventMsg(), true);
-                        state.lastRangeEventSent = 1;
+                        state.lastRangeEventSent = BeaconState.RANGE_CLOSE;
 
                         // Alert user
                         if (!doNotAlert) {
@@ -63,12 +63,12 @@ public class BeaconRangeNotifier implements RangeNotifier {
                             beaconEntered = true;
                         }
                     }
-                    if (state.previousRange == 1)
+                    if (state.previousRange == BeaconState.RANGE_CLOSE)
                     {
                         //Was in range last time
                         state.log("Updated (already nearby)");
                     }
-                    else if (state.previousRange == 0)
+                    else if (state.previousRange == BeaconState.RANGE_OUTOFRANGE)
                     {
                         //New beacon discovered and in range
                         state.log("Discovered nearby (sending)");
@@ -81,12 +81,12 @@ public class BeaconRangeNotifier implements RangeNotifier {
                 }
                 else
                 {
-                    if (state.previousRange == 1)
+                    if (state.previousRange == BeaconState.RANGE_CLOSE)
                     {
                         //Was in range last time, now out of range
                         state.log("Updated (was nearby, not now)");
                     }
-                    else if (state.previousRange == 0)
+                    else if (state.previousRange == BeaconState.RANGE_OUTOFRANGE)
                     {
                         //New beacon discovered and out of range
                         state.log("Discovered (not near)");
@@ -124,16 +124,16 @@ public class BeaconRangeNotifier implements RangeNotifier {
         for (BeaconState state : BeaconState.getTrackedBeacons()) {
             long diff = now - state.lastUpdate;
             //Check for exit...
-            if (state.lastRangeClose > 0 && state.lastRangeEventSent == 1) {
+            if (state.lastRangeClose > 0 && state.lastRangeEventSent == BeaconState.RANGE_CLOSE) {
                 //We have a valid close proximity time
                 long diffClose = now - state.lastRangeClose;
                 if (diffClose >= BeaconService.exitPeriod2) {
                     //Enough time has passed that we are treating it out of range
                     state.log("No data for " + Math.round(BeaconService.exitPeriod2 / 1000) + " s - sending");
                     Config.commAsyncTask.send(BeaconService.context, 144, state.getEventMsg(), true);
-                    if (state.range == 1) {
+                    if (state.range == BeaconState.RANGE_CLOSE) {
                         state.previousRange = state.range;
-                        state.range = 0;
+                        state.range = BeaconState.RANGE_OUTOFRANGE;
                     }
                     // lastRangeEventSent becomes a non-close range, so the next close reading can
                     // send a new enter event.

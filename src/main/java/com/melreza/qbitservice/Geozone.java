@@ -7,7 +7,6 @@ import java.util.ArrayList;
 
 public class Geozone {
 
-    private static double pi = 3.141592653589793;
     private static float earthRadiusM = 6378100.0f;
 
     public String gcID = "";
@@ -64,7 +63,7 @@ public class Geozone {
     }
 
     public static double deg2rad(double deg) {
-        return deg * pi / 180.0;
+        return deg * Math.PI / 180.0;
     }
 
     public boolean isPointInside(double lat, double lng) {

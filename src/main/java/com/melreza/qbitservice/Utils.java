@@ -449,8 +449,7 @@ public class Utils {
         Log.i("Loading Shared Prefs","-----------------------------------");
         Log.i("------------------","-------------------------------------");
         for (String s: prefsToLoad) {
-            // Mode 0 is Context.MODE_PRIVATE.
-            SharedPreferences sp = context.getSharedPreferences(s, 0);
+            SharedPreferences sp = context.getSharedPreferences(s, Context.MODE_PRIVATE);
             Map<String, ?> allEntries = sp.getAll();
             Object obj = null;
 
@@ -695,7 +694,7 @@ public class Utils {
                 connection = (HttpURLConnection) new URL(params[0]).openConnection();
                 connection.setRequestMethod("HEAD");
                 int responseCode = connection.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     connectSuccess = true;
                 }
             } catch (Exception ex) {
