@@ -62,8 +62,8 @@ public class BaseDashboard extends AppCompatActivity implements View.OnClickList
                 // time.
                 if (gpsButtons != null && gpsButtons.equals("refresh"))
                 {
-                    Button startGps = (Button) dashboard.findViewById(R.id.btnStartGPS);
-                    Button stopGps = (Button) dashboard.findViewById(R.id.btnStopGPS);
+                    Button startGps = dashboard.findViewById(R.id.btnStartGPS);
+                    Button stopGps = dashboard.findViewById(R.id.btnStopGPS);
                     // Exactly one button is enabled: stop while locations are being reported,
                     // start otherwise.
                     if (Config.showGpsButtons)
@@ -126,7 +126,7 @@ public class BaseDashboard extends AppCompatActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        dashboard = (BaseDashboard)this;
+        dashboard = this;
 
         // The activation flag is read before preConfigCheck so subclass checks can use it.
         SharedPreferences qbitServicePrefs = getSharedPreferences("PREF_UNIQUE_ID", Context.MODE_PRIVATE);
@@ -145,7 +145,7 @@ public class BaseDashboard extends AppCompatActivity implements View.OnClickList
         // This must precede every findViewById call below.
         setContentView(R.layout.main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.fm_toolbar);
+        Toolbar toolbar = findViewById(R.id.fm_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayUseLogoEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -171,21 +171,21 @@ public class BaseDashboard extends AppCompatActivity implements View.OnClickList
                 pi = pm.getPackageInfo(getPackageName(), 0);
                 String version = pi.versionName;
 
-                appVersion = (TextView) this.findViewById(R.id.appVersion);
+                appVersion = this.findViewById(R.id.appVersion);
                 appVersion.setText("Version: " + version);
                 updateLicenceInfo();
             } catch (Exception e)
             {
             }
         }
-        deviceInfo = (TextView) this.findViewById(R.id.deviceInfoCode);
+        deviceInfo = this.findViewById(R.id.deviceInfoCode);
         String deviceModel = android.os.Build.MODEL;
         String deviceMake = android.os.Build.MANUFACTURER;
         String deviceInfoText = deviceMake + " / " + deviceModel;
         deviceInfo.setText(deviceInfoText);
 
-        txtStatus = (TextView) this.findViewById(R.id.txtStatus);
-        txtStatus2 = (TextView) this.findViewById(R.id.txtStatus2);
+        txtStatus = this.findViewById(R.id.txtStatus);
+        txtStatus2 = this.findViewById(R.id.txtStatus2);
 
         if (Config.isActivated)
         {
@@ -208,8 +208,8 @@ public class BaseDashboard extends AppCompatActivity implements View.OnClickList
 
         Utils.keepScreenOnWhileDebugging(this);
 
-        final Button startGps = (Button) dashboard.findViewById(R.id.btnStartGPS);
-        final Button stopGps = (Button) dashboard.findViewById(R.id.btnStopGPS);
+        final Button startGps = dashboard.findViewById(R.id.btnStartGPS);
+        final Button stopGps = dashboard.findViewById(R.id.btnStopGPS);
 
         // Both listeners change Config and then go through the handler, so the buttons always
         // mirror Config.reportLocations.
@@ -242,7 +242,7 @@ public class BaseDashboard extends AppCompatActivity implements View.OnClickList
             FMPortalView.show(Config.context);
         }
 
-        final Button btnWebPortal = (Button) dashboard.findViewById(R.id.btnOpenWebPortal);
+        final Button btnWebPortal = dashboard.findViewById(R.id.btnOpenWebPortal);
         if (Config.openFMPortalView)
         {
             btnWebPortal.setVisibility(View.VISIBLE);
@@ -301,7 +301,7 @@ public class BaseDashboard extends AppCompatActivity implements View.OnClickList
         if (info.isEmpty())
             info = getDeviceVersion();
 
-        appVersion = (TextView) this.findViewById(R.id.appVersion);
+        appVersion = this.findViewById(R.id.appVersion);
         appVersion.setText(info);
 
         QbitLogging.logMsg(TAG, "*** Application Version: " + info);
@@ -375,8 +375,8 @@ public class BaseDashboard extends AppCompatActivity implements View.OnClickList
 
     public void setActivationInfo(String name, String code)
     {
-        TextView txtActivationLabel =(TextView)findViewById(R.id.txtActivationLabel);
-        TextView txtActivationCode =(TextView)findViewById(R.id.txtActivationCode);
+        TextView txtActivationLabel = findViewById(R.id.txtActivationLabel);
+        TextView txtActivationCode = findViewById(R.id.txtActivationCode);
 
         if (txtActivationLabel != null && txtActivationCode != null)
         {

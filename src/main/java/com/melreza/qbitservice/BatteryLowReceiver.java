@@ -49,7 +49,7 @@ public class BatteryLowReceiver extends BroadcastReceiver
         if (level < 0 || scale <= 0)
             battery_level = -1;
         else
-            battery_level = (int) (((float) level / (float) scale) * 100.0f);
+            battery_level = (int) (((float) level / scale) * 100.0f);
 
         int battery_status = batteryStatus.getIntExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_UNKNOWN);
 

@@ -79,7 +79,7 @@ public class BeaconList extends AppCompatActivity {
         beaconList.clear();
         beaconList.addAll(BeaconState.getTrackedBeacons());
 
-        final RecyclerView rv = (RecyclerView)findViewById(R.id.rvBeacons);
+        final RecyclerView rv = findViewById(R.id.rvBeacons);
 
         adapter = new BeaconListViewAdapter();
         rv.setAdapter(adapter);
@@ -175,10 +175,10 @@ public class BeaconList extends AppCompatActivity {
                 super(itemView);
 
                 //Get handles to the widgets in the container
-                beaconNumView = (TextView) itemView.findViewById(R.id.tvBeaconListItemNum);
-                beaconIDView = (TextView) itemView.findViewById(R.id.tvBeaconListID);
-                beaconDistanceView = (TextView) itemView.findViewById(R.id.tvBeaconListDistance);
-                beaconMuteView = (ImageView)itemView.findViewById(R.id.ivBeaconListMute);
+                beaconNumView = itemView.findViewById(R.id.tvBeaconListItemNum);
+                beaconIDView = itemView.findViewById(R.id.tvBeaconListID);
+                beaconDistanceView = itemView.findViewById(R.id.tvBeaconListDistance);
+                beaconMuteView = itemView.findViewById(R.id.ivBeaconListMute);
 
             }
         }

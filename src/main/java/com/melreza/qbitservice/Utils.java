@@ -286,7 +286,7 @@ public class Utils {
     // Parses a base-2 string into a BitSet
     public static BitSet binaryStringToBitSet(String binaryString) {
         long numericValue = Long.valueOf(binaryString, 2);
-        BitSet bs = BitSet.valueOf(new long[] {Long.valueOf(numericValue)});
+        BitSet bs = BitSet.valueOf(new long[] {numericValue});
         return bs;
     }
 
@@ -464,13 +464,13 @@ public class Utils {
                     obj = sp.getInt(key, entintlt);
                 }
                 if (entry instanceof Boolean) {
-                    obj = (Boolean) sp.getBoolean(key, entboolean);
+                    obj = sp.getBoolean(key, entboolean);
                 }
                 if (entry instanceof Long) {
                     obj = sp.getLong(key, entlong);
                 }
                 if (entry instanceof Set<?>) {
-                    obj = (Set<String>) sp.getStringSet(key, entSet);
+                    obj = sp.getStringSet(key, entSet);
                 }
                 Log.i(String.format("Shared Preference : %s - %s", s, key), String.valueOf(obj));
             }
@@ -656,7 +656,7 @@ public class Utils {
         double decPart = value - roundIt;
         if (decPart >= 0.5) roundIt++;
         else if (decPart <= -0.5) roundIt--;
-        return (double)roundIt / multiplier;
+        return roundIt / multiplier;
     }
 
 
