@@ -130,13 +130,13 @@ public class BGService extends Service
         BGService service = (BGService) _context;
         if (service == null)
             return;
-        if (Config.useDuress == true && service.homePressedReceiver == null) {
+        if (Config.useDuress && service.homePressedReceiver == null) {
             //Registering BroadcastReceiver to handle Intent.ACTION_SCREEN_OFF.
             IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
             filter.addAction(Intent.ACTION_SCREEN_ON);
             service.homePressedReceiver = new HomePressedReceiver();
             service.registerReceiver(service.homePressedReceiver, filter);
-        } else if (Config.useDuress == false && service.homePressedReceiver != null) {
+        } else if (!Config.useDuress && service.homePressedReceiver != null) {
             service.unregisterReceiver(service.homePressedReceiver);
             service.homePressedReceiver = null;
         }

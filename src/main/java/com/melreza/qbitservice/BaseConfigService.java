@@ -66,9 +66,8 @@ public abstract class BaseConfigService extends IntentService
   {
       try
       {
-          HttpURLConnection urlConnection = null;
           URL url = new URL(Config.getServer() + "/rest/getconfig.aspx");
-          urlConnection = (HttpURLConnection) url.openConnection();
+          HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
           urlConnection.setRequestMethod("POST");
           urlConnection.setDoOutput(true);
           urlConnection.setDoInput(true);

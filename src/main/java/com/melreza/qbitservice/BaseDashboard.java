@@ -167,8 +167,7 @@ public class BaseDashboard extends AppCompatActivity implements View.OnClickList
             // is not called.
             try
             {
-                PackageInfo pi;
-                pi = pm.getPackageInfo(getPackageName(), 0);
+                PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
                 String version = pi.versionName;
 
                 appVersion = this.findViewById(R.id.appVersion);
@@ -625,8 +624,7 @@ public class BaseDashboard extends AppCompatActivity implements View.OnClickList
         {
             try
             {
-                PackageInfo pi;
-                pi = pm.getPackageInfo(getPackageName(), 0);
+                PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
                 String versionNum = pi.versionName;
                 int svnNum = pi.versionCode;
 

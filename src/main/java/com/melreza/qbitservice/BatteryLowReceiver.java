@@ -53,7 +53,6 @@ public class BatteryLowReceiver extends BroadcastReceiver
 
         int battery_status = batteryStatus.getIntExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_UNKNOWN);
 
-        int[] battery = {battery_level, battery_status};
-        return battery;
+        return new int[] {battery_level, battery_status};
     }
 }

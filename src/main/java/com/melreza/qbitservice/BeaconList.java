@@ -113,11 +113,9 @@ public class BeaconList extends AppCompatActivity {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             //The inflated layout is in the rows, so create a context from the passed container
-            Context context = parent.getContext();
             View beaconView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.beaconlist_row, parent, false);
-            ViewHolder vh = new ViewHolder(beaconView);
-            return vh;
+            return new ViewHolder(beaconView);
         }
 
         //Setup the row - assign the values from the beacon object

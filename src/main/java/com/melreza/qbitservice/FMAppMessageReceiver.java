@@ -65,8 +65,7 @@ public class FMAppMessageReceiver extends BroadcastReceiver {
     public static void sendMessage(final Context context, String msg, boolean addTimestamp) {
         PackageManager manager = context.getPackageManager();
 
-        Intent activityIntent;
-        activityIntent = manager.getLaunchIntentForPackage(fmAppID);
+        Intent activityIntent = manager.getLaunchIntentForPackage(fmAppID);
         if (activityIntent != null) {
 
             List<ResolveInfo> list = manager.queryIntentActivities(activityIntent, 0);

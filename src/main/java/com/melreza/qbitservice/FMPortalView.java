@@ -39,8 +39,7 @@ public class FMPortalView extends AppCompatActivity {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         display.getMetrics(displaymetrics);
         int width = displaymetrics.widthPixels;
-        int scale = Double.valueOf((width / contentLength) * 100).intValue();
-        return scale;
+        return Double.valueOf((width / contentLength) * 100).intValue();
     }
 
     @SuppressLint("SetJavaScriptEnabled")

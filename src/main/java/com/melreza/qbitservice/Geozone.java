@@ -49,7 +49,6 @@ public class Geozone {
     }
 
     public static double distance(double fromLat, double fromLon, double toLat, double toLon) {
-        double radius = earthRadiusM;   // meters
         double dLat = deg2rad(toLat-fromLat);
         double dLon = deg2rad(toLon-fromLon);
         double a = Math.sin(dLat/2) *
@@ -59,7 +58,7 @@ public class Geozone {
                         Math.sin(dLon/2) *
                         Math.sin(dLon/2);
         double c = 2 * Math.asin(Math.sqrt(a));
-        return radius * c;
+        return earthRadiusM * c;
     }
 
     public static double deg2rad(double deg) {
@@ -67,7 +66,6 @@ public class Geozone {
     }
 
     public boolean isPointInside(double lat, double lng) {
-        latlng ll = new latlng();
         if (this.gcType == 1) {
             if (this.center == null) return false;
 

@@ -50,8 +50,7 @@ public class Utils {
      * Rounds to one decimal place with Math.round semantics, so 2.46 gives 2.5 and 2.45 gives 2.5.
      */
     public static double round1(double d) {
-        d = Math.round(d * 10.0) / 10.0;
-        return d;
+        return Math.round(d * 10.0) / 10.0;
     }
 
     /**
@@ -100,8 +99,7 @@ public class Utils {
         String returnStrings [] = new String[vec.size()];
         if (vec.size() > 0) {
             for (i=0; i < vec.size(); i++) {
-                String tempStr = vec.elementAt(i);
-                returnStrings[i] = tempStr;
+                returnStrings[i] = vec.elementAt(i);
             }
         }
         return returnStrings;
@@ -114,8 +112,7 @@ public class Utils {
             // Matches the key case-insensitively but returns the value exactly as written, so
             // ("Port=80","port") gives "80". A string for another key gives null.
             if (str.toLowerCase().startsWith(parameter.toLowerCase() + "=")) {
-                String value = str.substring(parameter.length() + 1);
-                return value;
+                return str.substring(parameter.length() + 1);
             }
         } catch (Exception e) {
             // A null str or parameter ends up here, and the method returns null.
@@ -286,8 +283,7 @@ public class Utils {
     // Parses a base-2 string into a BitSet
     public static BitSet binaryStringToBitSet(String binaryString) {
         long numericValue = Long.valueOf(binaryString, 2);
-        BitSet bs = BitSet.valueOf(new long[] {numericValue});
-        return bs;
+        return BitSet.valueOf(new long[] {numericValue});
     }
 
 
@@ -539,8 +535,7 @@ public class Utils {
 
     public static String getVersionNameFromArchive(String fullPath, PackageManager packageManager){
         PackageInfo packageInfo = packageManager.getPackageArchiveInfo(fullPath, PackageManager.GET_META_DATA);
-        String versionNumber = (packageInfo == null) ? null : packageInfo.versionName;
-        return versionNumber;
+        return (packageInfo == null) ? null : packageInfo.versionName;
     }
 
     /**
@@ -579,25 +574,23 @@ public class Utils {
      */
     public static boolean isAppNewer(String packageName, int newVersionCode, PackageManager packageManager) {
         int installedVersionCode = 0;
-        String logTag = "Utils";
-
-        QbitLogging.logMsg(logTag, "Checking for existing app: " + packageName + " with newVersionCode: " + newVersionCode);
+        QbitLogging.logMsg(TAG, "Checking for existing app: " + packageName + " with newVersionCode: " + newVersionCode);
 
         // If it is installed, get its version code
         if (isPackageInstalled(packageName, packageManager)) {
             // Gets the version code of the installed package
             installedVersionCode = getVersionCodeFromInstalledApp(packageName, packageManager);
         } else {
-            QbitLogging.logMsg(logTag, "App is not currently installed.");
+            QbitLogging.logMsg(TAG, "App is not currently installed.");
             return true;
         }
 
         if (newVersionCode <= installedVersionCode) {
-            QbitLogging.logMsg(logTag,
+            QbitLogging.logMsg(TAG,
                     "Installed app version (" + installedVersionCode + ") is greater than new version (" + newVersionCode + ")");
             return false;
         } else {
-            QbitLogging.logMsg(logTag,
+            QbitLogging.logMsg(TAG,
                     "Installed app version (" + installedVersionCode + ") is less than new version (" + newVersionCode + ")");
         }
 
