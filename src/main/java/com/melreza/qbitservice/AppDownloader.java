@@ -49,8 +49,8 @@ public class AppDownloader extends AsyncTask<String, String, String>
 
             String path = link[0];
             // this will extract the apkName file name from the link
-            String temp = path.substring(path.lastIndexOf('/') + 1, path.indexOf(".apk"));
-            temp = temp + ".apk";
+            String apkName = path.substring(path.lastIndexOf('/') + 1, path.indexOf(".apk"));
+            apkName = apkName + ".apk";
 
             URL url = new URL(link[0]);
             URLConnection connection = url.openConnection();
@@ -58,7 +58,7 @@ public class AppDownloader extends AsyncTask<String, String, String>
             int lenghtOfFile = connection.getContentLength();
             // download the file
             input = new BufferedInputStream(url.openStream(), 8192);
-            result = downloadpath + temp;
+            result = downloadpath + apkName;
             output = new FileOutputStream(result);
             byte data[] = new byte[1024];
             long total = 0;

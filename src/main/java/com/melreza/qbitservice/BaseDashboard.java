@@ -390,9 +390,9 @@ public class BaseDashboard extends AppCompatActivity implements View.OnClickList
      */
     protected void showPrivacyPolicy()
     {
-        final int result = 0;
+        final int requestCode = 0;
         Intent intent = new Intent(_context, PrivacyPolicyActivity.class);
-        startActivityForResult(intent, result);
+        startActivityForResult(intent, requestCode);
     }
 
     /**
@@ -400,9 +400,9 @@ public class BaseDashboard extends AppCompatActivity implements View.OnClickList
      */
     protected void showActivationCode()
     {
-        final int result = 1;
+        final int requestCode = 1;
         Intent intent = new Intent(_context, ActivateCodeActivity.class);
-        startActivityForResult(intent, result);
+        startActivityForResult(intent, requestCode);
     }
 
     /**

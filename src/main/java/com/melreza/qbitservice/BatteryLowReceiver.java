@@ -51,8 +51,8 @@ public class BatteryLowReceiver extends BroadcastReceiver
         else
             battery_level = (int) (((float) level / scale) * 100.0f);
 
-        int battery_status = batteryStatus.getIntExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_UNKNOWN);
+        int battery_health = batteryStatus.getIntExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_UNKNOWN);
 
-        return new int[] {battery_level, battery_status};
+        return new int[] {battery_level, battery_health};
     }
 }

@@ -157,9 +157,9 @@ public class BeaconProximityWarning extends AppCompatActivity {
 
     public void btnMute_onClick(View v) {
         final String[] muteOptions = new String[]{"10 minutes", "30 minutes", "Forever", "Cancel"};
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setTitle("Mute for...");
-        builder1.setItems(muteOptions, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Mute for...");
+        builder.setItems(muteOptions, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 // The last option, Cancel, only closes the dialog. Forever stores -1, which the
                 // range notifier treats as never expiring. Each mute is sent as "id,muteUntil".
@@ -184,7 +184,7 @@ public class BeaconProximityWarning extends AppCompatActivity {
                 beaconProximityWarning = null;
             }
         });
-        builder1.show();
+        builder.show();
     }
 
     @Override

@@ -127,9 +127,9 @@ public class BeaconRangeNotifier implements RangeNotifier {
             if (state.lastRangeClose > 0 && state.lastRangeEventSent == BeaconState.RANGE_CLOSE) {
                 //We have a valid close proximity time
                 long diffClose = now - state.lastRangeClose;
-                if (diffClose >= BeaconService.exitPeriod2) {
+                if (diffClose >= BeaconService.closeExitPeriod) {
                     //Enough time has passed that we are treating it out of range
-                    state.log("No data for " + Math.round(BeaconService.exitPeriod2 / 1000) + " s - sending");
+                    state.log("No data for " + Math.round(BeaconService.closeExitPeriod / 1000) + " s - sending");
                     Config.commAsyncTask.send(BeaconService.context, 144, state.getEventMsg(), true);
                     if (state.range == BeaconState.RANGE_CLOSE) {
                         state.previousRange = state.range;

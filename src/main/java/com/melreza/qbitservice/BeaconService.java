@@ -63,7 +63,7 @@ public class BeaconService extends Service implements BeaconConsumer {
      */
     public static long scanPeriod = 2100;
     public static long exitPeriod = 10000;
-    public static long exitPeriod2 = 20000;
+    public static long closeExitPeriod = 20000;
     public static int txPower = -59;
 
     public static Context context;

@@ -437,7 +437,7 @@ public class Utils {
     public static void printPreferences(Context context, String... prefsToLoad) {
         if (!Config.getLogging())
             return;
-        Integer entintlt = -1;
+        Integer entint = -1;
         Boolean entboolean = false;
         Long entlong = Long.valueOf(-1L);
         Set<String> entSet = new HashSet<String>(1);
@@ -457,7 +457,7 @@ public class Utils {
                     obj = sp.getString(key, "error!");
                 }
                 if (entry instanceof Integer) {
-                    obj = sp.getInt(key, entintlt);
+                    obj = sp.getInt(key, entint);
                 }
                 if (entry instanceof Boolean) {
                     obj = sp.getBoolean(key, entboolean);

@@ -69,7 +69,7 @@ public class BeaconTest extends AgentTestBase
         assertEquals(1, server.messages.stream().filter(m -> "140".equals(m.get("id"))).count());
 
         BeaconState state = BeaconState.getTrackedBeacons().iterator().next();
-        state.lastRangeClose -= BeaconService.exitPeriod2;
+        state.lastRangeClose -= BeaconService.closeExitPeriod;
         service.beaconMonitorNotifier.didExitRegion(REGION);
         assertNotNull(server.waitFor(144, 10000));
 
@@ -107,7 +107,7 @@ public class BeaconTest extends AgentTestBase
 
         // out of range and back: a new approach warns again, and this time is muted for 10 minutes
         BeaconState state = BeaconState.getTrackedBeacons().stream().filter(b -> b.id.equals("0x0b")).findFirst().get();
-        state.lastRangeClose -= BeaconService.exitPeriod2;
+        state.lastRangeClose -= BeaconService.closeExitPeriod;
         service.beaconRangeNotifier.checkBeaconExits();
         service.beaconRangeNotifier.didRangeBeaconsInRegion(Arrays.asList(beacon("0x0b", -90)), REGION);
         service.beaconRangeNotifier.didRangeBeaconsInRegion(Arrays.asList(beacon("0x0b", -50)), REGION);
