@@ -156,7 +156,7 @@ public class FileOps {
         List<String> filesToZip = new ArrayList<>();
         File zipFile = null;
         try {
-            zipFile = new File(Config.logFilesDir + Config.getTRID() + ".piz");
+            zipFile = new File(Config.logFilesDir + Config.getTRID() + ".zip");
             if (zipFile.exists()) {
                 // if zip already there --> remove it!
                 zipFile.delete();

@@ -181,7 +181,7 @@ public class DashboardTest extends AgentTestBase
         assertEquals("Qbit v2.0.0.69 Log Log File Requested", email.getStringExtra(Intent.EXTRA_SUBJECT));
         Uri zip = email.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.melreza.qbitservice.original.provider", zip.getAuthority());
-        assertTrue(zip.getPath().endsWith("/12345.piz"));
+        assertTrue(zip.getPath().endsWith("/12345.zip"));
         Set<String> entries = new HashSet<>();
         try (ZipInputStream in = new ZipInputStream(app.getContentResolver().openInputStream(zip)))
         {
